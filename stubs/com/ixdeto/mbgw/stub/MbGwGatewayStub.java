@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,8 @@ public class MbGwGatewayStub {
             byte[] body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
-                answer = handleForm(body, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()));
+                answer = handleForm(body, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()),
+                        exchange.getRequestHeaders().getFirst("Authorization"));
             } else {
                 answer = handleJson(body, exchange.getRequestHeaders().getFirst("Authorization"));
             }
@@ -189,13 +191,13 @@ public class MbGwGatewayStub {
     }
 
     /**
-     * 表单请求（带文件）：表单中没有已签名的 JSON，只校验 appkey；返回每个文件字段的字段名、文件名和字节数
+     * 表单请求（带文件）：由各文本字段还原已签名的 JSON，校验 appkey 与签名；返回每个文件字段的字段名、文件名和字节数
      */
-    private JSONObject handleForm(byte[] body, String boundary) {
+    private JSONObject handleForm(byte[] body, String boundary, String authorization) {
         // ISO-8859-1 一字节对应一字符，下标即字节偏移
         String form = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary;
-        String formAppKey = null;
+        Map<String, String> fields = new HashMap<>();
         JSONArray files = new JSONArray();
         int at = form.indexOf(delimiter);
         while (at >= 0 && !form.startsWith("--", at + delimiter.length())) {
@@ -212,13 +214,23 @@ public class MbGwGatewayStub {
                         .fluentPut("field", name)
                         .fluentPut("fileName", fileName)
                         .fluentPut("size", next - headerEnd - 4));
-            } else if ("appkey".equals(name)) {
-                formAppKey = form.substring(headerEnd + 4, next);
+            } else {
+                fields.put(name, new String(form.substring(headerEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
             at = next + 2;
         }
-        if (!appKey.equals(formAppKey)) {
+        if (!appKey.equals(fields.get("appkey"))) {
             return error(401, "appkey无效");
+        }
+        // 与 SDK 相同的字段与放入顺序
+        JSONObject signed = new JSONObject()
+                .fluentPut("api", fields.get("api"))
+                .fluentPut("appkey", fields.get("appkey"))
+                .fluentPut("accesstoken", fields.get("accesstoken"))
+                .fluentPut("data", JSON.parseObject(fields.get("data")))
+                .fluentPut("timestamp", Long.valueOf(fields.get("timestamp")));
+        if (!hmacHex(signed.toJSONString().getBytes(StandardCharsets.UTF_8)).equals(authorization)) {
+            return error(401, "签名校验失败");
         }
         return ok(files);
     }

@@ -21,9 +21,11 @@ import com.ixdeto.mbgw.sdk.response.DeliverOrderResponse;
 import com.ixdeto.mbgw.sdk.response.MbGwResponse;
 import com.ixdeto.mbgw.sdk.response.OrderChangeResponse;
 import com.ixdeto.mbgw.stub.MbGwGatewayStub;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,13 +120,43 @@ class MbGwSdkJobsTest {
         Path file = Files.write(dir.resolve("面单.pdf"), "%PDF-1.4 label".getBytes(StandardCharsets.UTF_8));
 
         MbGwResponse<JSONArray> answer = new MbGwClientImpl()
-                .execute(new MbGwRequest("order-upload-file").addFileParam("label", file.toString()), JSONArray.class);
+                .execute(new MbGwRequest("order-upload-file").addFileParam("label", file.toString())
+                        .addParam("remark", "@仓库 面单已更新").addParam("labelId", Arrays.asList("7")), JSONArray.class);
 
         assertTrue(answer.isSuccess(), answer.getMessage());
         JSONObject part = answer.getData().getJSONObject(0);
         assertEquals("label", part.getString("field"));
         assertEquals("面单.pdf", part.getString("fileName"));
         assertEquals(14, part.getIntValue("size"));
+    }
+
+    @Test
+    void answersOtherThan200AreRead(@TempDir Path dir) throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/created", exchange -> {
+            byte[] out = "{\"code\":200,\"message\":\"success\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(201, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        bare.createContext("/no-content", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        bare.start();
+        String bareUrl = "http://127.0.0.1:" + bare.getAddress().getPort();
+        try {
+            MbGwSdkConfig.init(apiKey, apiToken, bareUrl + "/created");
+            Path file = Files.write(dir.resolve("a.txt"), new byte[] {1});
+            assertTrue(new MbGwClientImpl().execute(new MbGwRequest("order-upload-file").addFileParam("file", file.toString()), JSONArray.class).isSuccess());
+
+            MbGwSdkConfig.init(apiKey, apiToken, bareUrl + "/no-content");
+            MbGwResponse<JSONObject> empty = new MbGwClientImpl().execute(new OrderListRequest());
+            assertFalse(empty.isSuccess());
+            assertEquals("", empty.getRawResponse());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ixdeto.mbgw.sdk.util.MbGwHttpUtil;
 import com.ixdeto.mbgw.sdk.util.MbGwLogUtil;
 import com.ixdeto.mbgw.sdk.util.MbGwSignUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,10 +59,9 @@ public class MbGwClientImpl implements MbGwClient {
             if (hasFile) {
                 // 包含文件，表单提交
                 Map<String, String> formTextParams = new HashMap<>();
-                // Form fields are sent as strings, so the nested data map goes through toString
-                // rather than JSON serialization; any null value throws a NullPointerException
-                // here.
-                baseParams.forEach((k, v) -> formTextParams.put(k, v.toString()));
+                // Form fields are sent as strings: text stays as it is, other values (the data map,
+                // the timestamp) go out as JSON, as they were signed; null stays null.
+                baseParams.forEach((k, v) -> formTextParams.put(k, v == null || v instanceof String ? (String) v : JSON.toJSONString(v)));
                 responseJson = MbGwHttpUtil.sendFormPost(formTextParams, fileParams, sign);
                 log.info("API[{}]文件上传请求发送完成", apiName);
             } else {
@@ -94,18 +94,18 @@ public class MbGwClientImpl implements MbGwClient {
     }
 
     /**
-     * 区分文本参数和文件参数（值以"@"开头为文件路径）
+     * 区分文本参数和文件参数（值为File对象的是文件参数）
      */
     private boolean splitParams(Map<String, Object> params, Map<String, Object> textParams, Map<String, String> fileParams) {
         boolean hasFile = false;
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            // Only String values that start with "@" count as files, e.g. "@/tmp/a.jpg" becomes
-            // the path "/tmp/a.jpg"; every other value, including null, stays a text parameter.
-            if (value instanceof String && ((String) value).startsWith("@")) {
-                // 文件参数（截取路径）
-                String filePath = ((String) value).substring(1);
+            // Only File values, added through addFileParam, count as files; every other value,
+            // including null and text starting with "@", stays a text parameter.
+            if (value instanceof File) {
+                // 文件参数（取路径）
+                String filePath = ((File) value).getPath();
                 fileParams.put(key, filePath);
                 hasFile = true;
             } else {

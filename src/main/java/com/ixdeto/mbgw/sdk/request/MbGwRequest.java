@@ -1,5 +1,6 @@
 package com.ixdeto.mbgw.sdk.request;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class MbGwRequest implements Serializable {
     private String apiName;
 
     /**
-     * 请求参数Map（key为参数名，value为参数值/文件路径）
+     * 请求参数Map（key为参数名，value为参数值/文件File对象）
      */
     private Map<String, Object> params = new HashMap<>();
 
@@ -58,7 +59,7 @@ public class MbGwRequest implements Serializable {
     }
 
     /**
-     * 添加文件参数（自动添加"@"前缀）
+     * 添加文件参数（以File对象保存，与普通参数区分）
      * @param key 参数名
      * @param filePath 文件路径（不可为空）
      * @return MbGwRequest实例（支持链式调用）
@@ -70,9 +71,9 @@ public class MbGwRequest implements Serializable {
         if (filePath == null || filePath.isEmpty()) {
             throw new IllegalArgumentException("文件路径不能为空");
         }
-        // A value starting with "@" marks a file path. A normal parameter whose text starts with
-        // "@" looks the same in the map.
-        params.put(key, "@" + filePath); // 文件参数以"@"前缀标识
+        // A File value marks a file parameter, so a normal text parameter starting with "@" stays
+        // text.
+        params.put(key, new File(filePath)); // 文件参数以File对象标识
         return this;
     }
 

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
+import java.util.Optional;
 
 /**
  * 通用响应类
@@ -67,7 +68,8 @@ public class MbGwResponse<T> implements Serializable {
 
     private static <R extends MbGwResponse<T>, T> R fill(R response, String json, Class<T> dataType) {
         MbGwResponse<T> target = response;
-        JSONObject body = JSON.parseObject(json);
+        // 空响应体（如204）按无响应码处理，即不成功
+        JSONObject body = Optional.ofNullable(JSON.parseObject(json)).orElseGet(JSONObject::new);
         target.code = body.getIntValue("code");
         target.message = body.getString("message");
         target.rawResponse = json;

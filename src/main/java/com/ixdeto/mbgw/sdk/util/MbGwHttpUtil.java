@@ -76,8 +76,8 @@ public class MbGwHttpUtil {
                 int statusCode = response.getStatusLine().getStatusCode();
                 log.debug("JSON请求响应状态码：{}", statusCode);
 
-                // 响应按UTF-8解码
-                return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+                // 响应按UTF-8解码（204等无响应体时为空串）
+                return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
             }
         } catch (ClientProtocolException e) {
             log.error("JSON请求HTTP协议异常", e);
@@ -302,9 +302,10 @@ public class MbGwHttpUtil {
      * @throws IOException IO异常
      */
     private static String readResponse(HttpURLConnection conn) throws IOException {
-        // Any status other than 200 reads the error stream, which can be null and would then fail
-        // when building the reader.
-        InputStream in = conn.getResponseCode() == HttpURLConnection.HTTP_OK
+        // The error stream is read when the server sent an error body; otherwise (200, 201, 204,
+        // or an error without a body) the input stream is read, which is empty for 204 and throws
+        // an IOException for an error without a body.
+        InputStream in = conn.getErrorStream() == null
                 ? conn.getInputStream()
                 : conn.getErrorStream();
 
