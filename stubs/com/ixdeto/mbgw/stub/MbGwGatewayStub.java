@@ -83,11 +83,11 @@ public class MbGwGatewayStub {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
-                answer = handleForm(body, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()),
-                        exchange.getRequestHeaders().getFirst("Authorization"));
+                answer = handleForm(body, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()), authorization);
             } else {
-                answer = handleJson(body, exchange.getRequestHeaders().getFirst("Authorization"));
+                answer = handleJson(body, authorization);
             }
         } catch (RuntimeException e) {
             answer = error(500, "网关处理失败：" + e);
