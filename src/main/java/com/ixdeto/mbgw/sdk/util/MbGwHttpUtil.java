@@ -42,8 +42,8 @@ public class MbGwHttpUtil {
     private static final int CONNECT_TIMEOUT = 5000; // 连接超时：5秒
     private static final int READ_TIMEOUT = 30000;   // 读取超时：30秒
     /**
-     * Must match the text in writeFormEndMarker, which has two extra leading dashes. If either
-     * changes alone, the server cannot find the end of the form.
+     * Used in the Content-Type header, in each part and in the end marker written by
+     * writeFormEndMarker.
      */
     private static final String FORM_BOUNDARY = "---------------------------0123456789"; // 表单边界符
 
@@ -286,7 +286,7 @@ public class MbGwHttpUtil {
      */
     private static void writeFormEndMarker(OutputStream out) throws IOException {
         // 表单结束标记：--边界符--\r\n
-        byte[] endMarker = "\r\n-----------------------------0123456789--\r\n"
+        byte[] endMarker = ("\r\n--" + FORM_BOUNDARY + "--\r\n")
                 .getBytes(StandardCharsets.UTF_8);
         // This closing delimiter ends the whole body. Without it, the server may treat the form as
         // incomplete.
