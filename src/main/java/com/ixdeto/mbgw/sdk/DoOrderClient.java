@@ -16,7 +16,6 @@ public class DoOrderClient {
 	public static DeliverOrderResponse doDeliverOrder(DeliverOrderRequest param) {
 		// The typed response is rebuilt from the raw response text rather than taken from
 		// execute's own result.
-		DeliverOrderResponse result = DeliverOrderResponse.parse(client.execute(param).getRawResponse());
-		return result;
+		return DeliverOrderResponse.parse(client.execute(param).getRawResponse());
 	}
 }

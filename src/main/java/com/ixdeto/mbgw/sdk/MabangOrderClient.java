@@ -13,14 +13,12 @@ public class MabangOrderClient {
     public static DeliverOrderResponse doDeliverOrder(DeliverOrderRequest request) {
         // Every call goes through the one shared client; the generic response is reduced to its
         // raw text and parsed again as a delivery response.
-        DeliverOrderResponse deliverOrderResponse = DeliverOrderResponse.parse(client.execute(request).getRawResponse());
-        return deliverOrderResponse;
+        return DeliverOrderResponse.parse(client.execute(request).getRawResponse());
     }
 
     public static OrderChangeResponse doChangeOrder(OrderChangeRequest orderChangeRequest) {
         // Same flow as delivery: executes through the shared client, then reparses the raw
         // response text as an order-change response.
-        OrderChangeResponse orderChangeResponse = OrderChangeResponse.parse(client.execute(orderChangeRequest).getRawResponse());
-        return orderChangeResponse;
+        return OrderChangeResponse.parse(client.execute(orderChangeRequest).getRawResponse());
     }
 }
