@@ -222,7 +222,7 @@ public class MbGwGatewayStub {
         if (!appKey.equals(fields.get("appkey"))) {
             return error(401, "appkey无效");
         }
-        // 与 SDK 相同的字段与放入顺序
+        // 与 SDK 相同的字段；两边都是 HashMap，键相同则序列化顺序相同，与放入顺序无关
         JSONObject signed = new JSONObject()
                 .fluentPut("api", fields.get("api"))
                 .fluentPut("appkey", fields.get("appkey"))
